@@ -177,7 +177,7 @@ public class MainActivityTest {
     /**
      * Runs the main looper until the tunnel thread hands the control back, for ten seconds at most.
      */
-    private static void awaitEnabled(Button button) throws InterruptedException {
+    static void awaitEnabled(Button button) throws InterruptedException {
         for (int i = 0; i < 200 && !button.isEnabled(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();

@@ -55,10 +55,7 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idle();
             Button button = activity.findViewById(R.id.Connection_VPN_Manager);
             button.performClick();
-            for (int i = 0; i < 200 && !button.isEnabled(); i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            MainActivityTest.awaitEnabled(button);
             System.out.println("control: \"" + button.getText() + "\", enabled " + button.isEnabled() + ", alpha " + button.getAlpha());
             System.out.println("echo through localhost:" + localPort + ": " + LoopbackHost.exchange(localPort, "hello"));
 
