@@ -28,7 +28,7 @@ public class Brabevia implements Closeable {
 
     /**
      * Blocks reading stderr until a line containing "Configuration successful" or end of stream.
-     * Both cases return without an exception.
+     * Both cases return without an exception; after success a daemon thread reads the rest.
      */
     public void start2() throws IOException {
         process = new ProcessBuilder(binary.getAbsolutePath(), configFile.getAbsolutePath()).start();
@@ -39,6 +39,17 @@ public class Brabevia implements Closeable {
                 return;
             }
             if (line.contains("Configuration successful")) {
+                // stunnel keeps logging to stderr; the rest is read and dropped so that a full pipe
+                // never blocks it.
+                Thread drain = new Thread(() -> {
+                    try {
+                        while (reader.readLine() != null) {
+                        }
+                    } catch (IOException ignore) {
+                    }
+                });
+                drain.setDaemon(true);
+                drain.start();
                 return;
             }
         }

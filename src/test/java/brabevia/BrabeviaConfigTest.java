@@ -42,6 +42,10 @@ public class BrabeviaConfigTest {
                     .start();
 
             assertEquals("hello through stunnel", LoopbackHost.exchange(localPort, "hello through stunnel"));
+            // Both tunnels log each connection to stderr: far more than a pipe holds, still served.
+            for (int i = 0; i < 500; i++) {
+                assertEquals("again " + i, LoopbackHost.exchange(localPort, "again " + i));
+            }
 
             client.close();
             server.close();
