@@ -179,7 +179,7 @@ public class BrabeviaConfig extends ConfigBuilder<BrabeviaConfig> {
         public ServiceSection accept(String address, int port) {
             // A null or empty address writes only the port. For example, accept(null, 8080) gives
             // "accept = 8080" and accept("localhost", 8080) gives "accept = localhost:8080".
-            return (ServiceSection) addOption("accept", (address == null || address.isEmpty() ? "" : address + ":") + port);
+            return addOption("accept", (address == null || address.isEmpty() ? "" : address + ":") + port);
         }
 
         public ServiceSection acceptLocal(int port) {
@@ -199,7 +199,7 @@ public class BrabeviaConfig extends ConfigBuilder<BrabeviaConfig> {
         }
 
         public ServiceSection setCiphers(List<CipherSuite> ciphers) {
-            return (ServiceSection) addEntry(new Option("ciphers", new ListOption(ciphers)));
+            return addEntry(new Option("ciphers", new ListOption(ciphers)));
         }
 
         public ServiceSection setCipherArray(CipherSuite... ciphers) {
@@ -207,11 +207,11 @@ public class BrabeviaConfig extends ConfigBuilder<BrabeviaConfig> {
         }
 
         public ServiceSection setClient(boolean value) {
-            return (ServiceSection) addEntry(new Option("client", new BooleanOption(value)));
+            return addEntry(new Option("client", new BooleanOption(value)));
         }
 
         public ServiceSection connect(String address, int port) {
-            return (ServiceSection) addOption("connect", (address == null || address.isEmpty() ? "" : address + ":") + port);
+            return addOption("connect", (address == null || address.isEmpty() ? "" : address + ":") + port);
         }
 
         protected String sectionHeader() {
@@ -234,7 +234,7 @@ public class BrabeviaConfig extends ConfigBuilder<BrabeviaConfig> {
                 BrabeviaConfig.deleteRecursively(secretsFile);
                 throw e;
             }
-            return (ServiceSection) addOption("PSKsecrets", secretsFile.getAbsolutePath());
+            return addOption("PSKsecrets", secretsFile.getAbsolutePath());
         }
 
         public ServiceSection setPskArray(PskIdentity... pskSecrets) throws IOException {
