@@ -102,17 +102,15 @@ public class BrabeviaConfig extends ConfigBuilder<BrabeviaConfig> {
     protected final File getTmpDir() {
         if (this.tmpDir == null) {
             File tmpBase = getTmpBaseDir();
-            AtomicBoolean atomicBoolean = cleanedUp;
             // Holding the lock makes other threads wait until the wipe finishes. Otherwise the
             // wipe could delete a directory another thread has just created.
-            synchronized (atomicBoolean) {
-                if (!atomicBoolean.getAndSet(true)) {
+            synchronized (cleanedUp) {
+                if (!cleanedUp.getAndSet(true)) {
                     deleteRecursively(tmpBase);
                 }
             }
-            File file = new File(tmpBase, UUID.randomUUID().toString());
-            this.tmpDir = file;
-            file.mkdirs();
+            this.tmpDir = new File(tmpBase, UUID.randomUUID().toString());
+            this.tmpDir.mkdirs();
             // deleteOnExit runs in reverse order of registration. Files registered later are
             // removed first, which lets this directory be deleted too.
             this.tmpDir.deleteOnExit();
