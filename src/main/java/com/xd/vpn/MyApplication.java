@@ -60,10 +60,9 @@ public class MyApplication extends Application implements Application.ActivityLi
 
         MMKV.initialize(this);
         SharedPreferences pref = getSharedPreferences("pref", MODE_PRIVATE);
-        boolean enableAdapp = pref.getBoolean("Enable_AdmobOpenApp",false);
         // With the flag off, no lifecycle callbacks or observer are registered and
         // appOpenAdManager stays null. The foreground hook is then never reached.
-        if (enableAdapp){
+        if (pref.getBoolean("Enable_AdmobOpenApp",false)){
 
             registerActivityLifecycleCallbacks(this);
             o_2.a(
